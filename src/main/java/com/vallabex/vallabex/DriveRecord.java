@@ -1,0 +1,21 @@
+package com.vallabex.vallabex;
+
+import java.util.Date;
+
+/**
+ * A single drive. score is a fraction that the list displays as a percentage.
+ */
+public class DriveRecord
+{
+    public Date start;
+    public Date end;
+
+    public double score = 0.0;
+
+    public DriveRecord(Date startDate, Date endDate, double drivedScore)
+    {
+        start = startDate;
+        end = endDate;
+        score = drivedScore;
+    }
+}
