@@ -88,7 +88,7 @@ public class AppsManager {
 
                         // When no icon can be found, the bundled default_app drawable is used
                         // instead.
-                        icon = b.g.d.c.f.a(context.getResources(), R.drawable.default_app, null);
+                        icon = androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_app, null);
                     }
 
                     // The package name is shown if the label cannot be read.

@@ -118,9 +118,8 @@ public class AwarenessService extends Service {
         // Keeping the broadcast inside this package and registering NOT_EXPORTED means only this
         // app can send fence events.
         intent2.setPackage(getPackageName());
-        // Flags 0 give a mutable PendingIntent; Android 12 and later require FLAG_IMMUTABLE or
-        // FLAG_MUTABLE here.
-        fencePendingIntent = PendingIntent.getBroadcast(this, 0, intent2, 0);
+        // Mutable, so the fence state can be filled into the intent when the fence fires.
+        fencePendingIntent = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_MUTABLE);
         fenceReceiver = new FenceReceiver();
 
         // The receiver must be registered before a fence can fire, or early transitions are lost.

@@ -11,7 +11,7 @@ import android.os.Bundle;
  * Dialog recommending safe-drive mode. mainActivity must be a MainActivity, because the positive
  * button casts it.
  */
-public class DriveAlertDialog extends b.j.a.c_2
+public class DriveAlertDialog extends androidx.fragment.app.DialogFragment
 {
     private Context mainActivity;
 
@@ -29,14 +29,14 @@ public class DriveAlertDialog extends b.j.a.c_2
 
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setTitle(a(R.string.drive_alert));
+        builder.setTitle(getText(R.string.drive_alert));
         builder.setIcon(R.drawable.vallabex);
-        builder.setMessage(b(R.string.disable_recommendation));
+        builder.setMessage(getString(R.string.disable_recommendation));
 
-        builder.setPositiveButton(b(R.string.got_it),
+        builder.setPositiveButton(getString(R.string.got_it),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -50,7 +50,7 @@ public class DriveAlertDialog extends b.j.a.c_2
 
         // The passenger choice only sends the user to the home screen. It does not change
         // safe-drive mode.
-        builder.setNeutralButton(b(R.string.i_am_passenger),
+        builder.setNeutralButton(getString(R.string.i_am_passenger),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {

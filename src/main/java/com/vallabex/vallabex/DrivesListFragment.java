@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Drive list screen. The records live in a static field, so every instance shares the latest list
  * passed in.
  */
-public class DrivesListFragment extends b.j.a.d {
+public class DrivesListFragment extends androidx.fragment.app.Fragment {
 
     private View rootView;
     private DrivesListAdapter adapter;
@@ -30,20 +30,20 @@ public class DrivesListFragment extends b.j.a.d {
 
         drives = records;
 
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.monitoring_drives_list_fragment, container, false);
 
@@ -60,7 +60,7 @@ public class DrivesListFragment extends b.j.a.d {
         // A null list leaves the adapter untouched, and the empty view is still attached.
         if (records != null)
         {
-            adapter = new DrivesListAdapter(k(), records);
+            adapter = new DrivesListAdapter(getContext(), records);
             drivesListView.setAdapter(adapter);
         }
 

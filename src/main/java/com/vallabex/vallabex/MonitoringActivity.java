@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -43,24 +43,24 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
     private static double score;
     private static VallaBexSummaryFragment scoreFragment;
     private static DrivesListFragment driveFragment;
-    private m pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<Button> dateButtons = null;
 
-    public static class MonitoringPagerAdapter extends m {
+    public static class MonitoringPagerAdapter extends FragmentPagerAdapter {
 
         private static int PAGE_COUNT = 2;
 
-        public MonitoringPagerAdapter(b.j.a.i fm) {
+        public MonitoringPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return PAGE_COUNT;
         }
 
         @Override
-        public b.j.a.d c(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             if (position == 0){
                 scoreFragment = VallaBexSummaryFragment.newInstance(score);
                 return scoreFragment;
@@ -74,7 +74,7 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
 
         // Returns the page title for the top indicator
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0){
                 return appContext.getResources().getString(R.string.total_safe_drive_score);
             } else if (position == 1){
@@ -503,14 +503,14 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
         appContext = getApplicationContext();
         Log.i("VallaBex", "MonitoringActivity - onCreate");
         ViewPager vpPager = (ViewPager) findViewById(R.id.vpPager);
-        this.pagerAdapter = new MonitoringPagerAdapter(d());
+        this.pagerAdapter = new MonitoringPagerAdapter(getSupportFragmentManager());
         vpPager.setAdapter(this.pagerAdapter);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (j() != null) {
-            j().d(true);
-            j().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadSegments(Period.DAY, appContext);

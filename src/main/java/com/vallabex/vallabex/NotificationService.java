@@ -48,22 +48,22 @@ public class NotificationService extends Service {
         createNotificationChannel2();
         // Create the PendingIntent
         Intent i=new Intent(NotificationService.this, MainActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0,  i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0,  i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Build the notification
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(this, "SaveDrive");
-        builder.d(R.drawable.vallabex_notif)
-                .b(getText(R.string.app_name))
-                .a(getText(R.string.notification_text))
-                .c(0)
-                .a(pIntent)
-                .a(true)
-                .b(0);
+        builder.setSmallIcon(R.drawable.vallabex_notif)
+                .setContentTitle(getText(R.string.app_name))
+                .setContentText(getText(R.string.notification_text))
+                .setPriority(0)
+                .setContentIntent(pIntent)
+                .setOngoing(true)
+                .setVisibility(0);
 
-        androidx.core.app.k.a(this);
+        androidx.core.app.NotificationManagerCompat.from(this);
         // Notification ID cannot be 0
-        startForeground(5552, builder.a());
+        startForeground(5552, builder.build());
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 /**
  * Shows the safe-drive percentage as an animated pie chart.
  */
-public class VallaBexSummaryFragment extends b.j.a.d {
+public class VallaBexSummaryFragment extends androidx.fragment.app.Fragment {
 
     private PieView pieView;
     private double percentage = 0.0;
@@ -23,23 +23,23 @@ public class VallaBexSummaryFragment extends b.j.a.d {
         VallaBexSummaryFragment fragment = new VallaBexSummaryFragment();
         Bundle args = new Bundle();
 
-        // The value is passed as an argument and read back into percentage in c(), before the view
+        // The value is passed as an argument and read back into percentage in onCreate(), before the view
         // is built.
         args.putDouble("vallaBexPercentage", vallaBexPercentage);
 
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.monitoring_vallabex_summary_fragment, container, false);
 
         pieView = (PieView) rootView.findViewById(R.id.pieView);
 
-        int color = u().getColor(R.color.colorPrimary);
+        int color = getResources().getColor(R.color.colorPrimary);
         pieView.setPercentageBackgroundColor(color);
 
         setVallaBexPercentage(percentage);
@@ -77,10 +77,10 @@ public class VallaBexSummaryFragment extends b.j.a.d {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        percentage = i().getDouble("vallaBexPercentage", 0.0);
+        percentage = getArguments().getDouble("vallaBexPercentage", 0.0);
 
     }
 }
