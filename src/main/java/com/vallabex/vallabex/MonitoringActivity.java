@@ -166,15 +166,14 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
                     }
                     Date date5 = parseDateAt(monitoringList.get(endingIndex), 4);
                     // Time between the last entry and a later range end counts as a gap; otherwise
-                    // that entry is clipped to the end date, keeping its first three characters as
-                    // the prefix.
+                    // that entry is clipped to the end date, keeping its four-character prefix.
                     if (endDate.after(date5)) {
                         long difference2 = Math.abs(endDate.getTime() - date5.getTime());
                         if (difference2 > GAP_THRESHOLD_MS) {
                             gap += difference2;
                         }
                     } else {
-                        monitoringList.set(endingIndex, monitoringList.get(endingIndex).substring(0, 3) + end);
+                        monitoringList.set(endingIndex, monitoringList.get(endingIndex).substring(0, 4) + end);
                     }
                     for (int i3 = startingIndex; i3 < endingIndex; i3++) {
                         Date initialDate3 = parseDateAt(monitoringList.get(i3), 4);

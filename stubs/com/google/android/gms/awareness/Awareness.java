@@ -6,6 +6,7 @@ package com.google.android.gms.awareness;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -31,7 +32,7 @@ public final class Awareness {
                 public LocalClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener listener) {
-                    return new LocalClient();
+                    return new LocalClient(looper);
                 }
             }, new Api.ClientKey<LocalClient>());
 
@@ -40,13 +41,22 @@ public final class Awareness {
     private Awareness() {
     }
 
-    /** A client that needs no Play services: it connects at once. */
+    /** A client that needs no Play services: it connects on its looper's next turn. */
     static final class LocalClient implements Api.Client {
+        private final Handler handler;
         private boolean connected;
 
-        @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+        LocalClient(Looper looper) {
+            handler = new Handler(looper);
+        }
+
+        @Override public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+            handler.post(new Runnable() {
+                @Override public void run() {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                }
+            });
         }
         @Override public void disconnect() { connected = false; }
         @Override public void disconnect(String reason) { connected = false; }
