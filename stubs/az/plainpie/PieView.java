@@ -68,7 +68,7 @@ public class PieView extends View {
         paint.setColor(Color.WHITE);
         canvas.drawOval(bounds, paint);
         paint.setColor(Color.DKGRAY);
-        paint.setTextSize(size / 8f);
+        paint.setTextSize(bounds.width() / 4f);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(innerText, bounds.centerX(), bounds.centerY() - (paint.ascent() + paint.descent()) / 2f, paint);
     }
