@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
@@ -37,10 +36,10 @@ public class MainActivity extends AppCompatActivity {
 
         vallaBexToggle = findViewById(R.id.vallabex_toggle);
         vallaBexToggle.setChecked(vallaBexActive);
-        vallaBexToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        vallaBexToggle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                toggleVallaBex(b);
+            public void onClick(View v) {
+                toggleVallaBex(vallaBexToggle.isChecked());
             }
         });
         openOnClick(R.id.monitoring_btn, MonitoringActivity.class);

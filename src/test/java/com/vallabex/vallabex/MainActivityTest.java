@@ -81,6 +81,8 @@ public class MainActivityTest extends VallaBexTestBase {
         idleMainLooper();
         assertTrue(MainActivity.vallaBexActive);
         assertTrue(((ToggleButton) activity.findViewById(R.id.vallabex_toggle)).isChecked());
+        // drive detection, then the sensor and the notification, each started once
+        assertEquals(3, shadowOf(app).getAllStartedServices().size());
 
         activity.onNewIntent(new Intent(app, MainActivity.class).putExtra("state", "NotActive"));
         assertFalse(MainActivity.vallaBexActive);
