@@ -68,7 +68,7 @@ public class MainActivityTest extends VallaBexTestBase {
     @Test
     public void alarmIntentTellsTheUserToCloseTheBlockedApp() {
         start(new Intent(app, MainActivity.class).putExtra("AlarmAppPackageName", "com.whatsapp"));
-        assertEquals(app.getString(R.string.close_app_while_drive) + "com.whatsapp", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please close this app while driving: com.whatsapp", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
