@@ -84,17 +84,17 @@ class AppListAdapter extends ArrayAdapter<AppInfo>
     }
 
     /**
-     * Each position has its own view type, so rows are never recycled into another position. The
-     * cost is one type per item.
+     * Rows are kept out of the recycler, so a row is never recycled into another position. This
+     * holds for an empty list and for items added after the adapter is attached.
      */
     public int getItemViewType(int position) {
 
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     public int getViewTypeCount() {
 
-        return getCount();
+        return 1;
 
     }
 

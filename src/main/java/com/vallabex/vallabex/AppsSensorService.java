@@ -66,6 +66,7 @@ public class AppsSensorService extends Service {
     }
 
     public void startTimer() {
+        stopTimer();
         timer = new Timer();
         try {
             initTimerTask();

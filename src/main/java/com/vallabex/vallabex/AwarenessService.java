@@ -107,7 +107,8 @@ public class AwarenessService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("VallaBex", "AwarenessService - onStartCommand");
         // A new client, PendingIntent, receiver and fence are created on every start command,
-        // including restarts.
+        // including restarts; the previous client, receiver and player are let go first.
+        if (googleApiClient != null) googleApiClient.disconnect();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Awareness.API)
                 .build();
@@ -120,6 +121,7 @@ public class AwarenessService extends Service {
         intent2.setPackage(getPackageName());
         // Mutable, so the fence state can be filled into the intent when the fence fires.
         fencePendingIntent = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_MUTABLE);
+        if (fenceReceiver != null) unregisterReceiver(fenceReceiver);
         fenceReceiver = new FenceReceiver();
 
         // The receiver must be registered before a fence can fire, or early transitions are lost.
@@ -133,12 +135,13 @@ public class AwarenessService extends Service {
             registerFence(DetectedActivityFence.IN_VEHICLE, "InVehicleFence");
         }
 
+        if (alarmPlayer != null) alarmPlayer.release();
         alarmPlayer = MediaPlayer.create(this, R.raw.childreminder); //select music file
 
         if (MainActivity.debugEnabled) {
             // Debug only: a start intent can carry a fake state to simulate a drive starting or
             // ending.
-            String stateStr = (String) intent.getStringExtra("state");
+            String stateStr = intent != null ? (String) intent.getStringExtra("state") : null;
             if (stateStr != null) {
                 scheduleStateAction(stateStr);
             }
@@ -163,6 +166,7 @@ public class AwarenessService extends Service {
     }
 
     public void startTimer() {
+        stopTimer();
         timer = new Timer();
         initTimerTask();
         // First ping after 1 s, then at the interval MonitoringActivity sets.
@@ -210,23 +214,27 @@ public class AwarenessService extends Service {
             public void run() {
                 Log.i("vallabex", "initializeTimerTask - timer ++++ " + statusMessage + "  " + tickCount++ );
 
-                ArrayList<String> list = VallaBexManager.getInstance(getApplicationContext()).getStringList("general_monitoring_list");
-                if (list != null && !list.isEmpty()) {
-                    // Only the newest ping is kept: a trailing "p" entry is replaced so the list
-                    // does not grow each tick.
-                    String last_entry = (String) list.get(list.size() - 1);
-                    // This tests for any "p" in the text, not only the prefix, so another entry
-                    // containing that letter would also be removed.
-                    if (last_entry.contains("p")) { // replace prior ping with latest ping
-                        list.remove(list.size() - 1);
+                // Held on the manager, as addDateTimeEntry is, so an entry added meanwhile is not
+                // saved over with the list read here.
+                synchronized (VallaBexManager.getInstance(getApplicationContext())) {
+                    ArrayList<String> list = VallaBexManager.getInstance(getApplicationContext()).getStringList("general_monitoring_list");
+                    if (list != null && !list.isEmpty()) {
+                        // Only the newest ping is kept: a trailing "p" entry is replaced so the
+                        // list does not grow each tick.
+                        String last_entry = (String) list.get(list.size() - 1);
+                        // This tests for any "p" in the text, not only the prefix, so another entry
+                        // containing that letter would also be removed.
+                        if (last_entry.contains("p")) { // replace prior ping with latest ping
+                            list.remove(list.size() - 1);
+                        }
+                        // This call's result is discarded; the next line reads the time from a
+                        // static method.
+                        VallaBexManager.getInstance(getApplicationContext());
+                        String curPingDateTime = "p : " + VallaBexManager.getDateTimeString();
+                        list.add(curPingDateTime);
+                        VallaBexManager.getInstance(getApplicationContext()).saveStringList(list, "general_monitoring_list");
+                        Log.i("vallabex", "initializeTimerTask - curPingDateTime:  " + curPingDateTime);
                     }
-                    // This call's result is discarded; the next line reads the time from a static
-                    // method.
-                    VallaBexManager.getInstance(getApplicationContext());
-                    String curPingDateTime = "p : " + VallaBexManager.getDateTimeString();
-                    list.add(curPingDateTime);
-                    VallaBexManager.getInstance(getApplicationContext()).saveStringList(list, "general_monitoring_list");
-                    Log.i("vallabex", "initializeTimerTask - curPingDateTime:  " + curPingDateTime);
                 }
             }
         };
@@ -316,9 +324,8 @@ public class AwarenessService extends Service {
                 }, reminderDelayMs);
             }
 
-            // Compares the string reference, not its content: an id equal to "" but built as a
-            // different object would still pass.
-            if (MainActivity.awarenessEnabled && drivePingId != "") {
+            // The id is cleared once its end entry is written, so each start gets one end.
+            if (MainActivity.awarenessEnabled && !drivePingId.isEmpty()) {
                 String evtPrefix = "e";
                 if (AppsSensorService.isRunning()) {
                     evtPrefix += " - t";
@@ -326,6 +333,7 @@ public class AwarenessService extends Service {
                     evtPrefix += " - f";
                 }
                 VallaBexManager.getInstance(getApplicationContext()).addDateTimeEntry(evtPrefix, "drive_monitoring_list");
+                drivePingId = "";
             }
         }
     }

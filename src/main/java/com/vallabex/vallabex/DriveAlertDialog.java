@@ -16,8 +16,8 @@ public class DriveAlertDialog extends androidx.fragment.app.DialogFragment
     private Context mainActivity;
 
     /**
-     * The context is stored in a field rather than in arguments, so it is lost if the system
-     * recreates the dialog.
+     * The context is stored in a field rather than in arguments; onCreateDialog sets it again to
+     * the hosting activity, which is the new one when the system recreates the dialog.
      */
     public static DriveAlertDialog newInstance(Context activity){
 
@@ -30,6 +30,7 @@ public class DriveAlertDialog extends androidx.fragment.app.DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mainActivity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(getText(R.string.drive_alert));

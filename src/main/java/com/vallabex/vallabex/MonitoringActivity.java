@@ -72,6 +72,19 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
             }
         }
 
+        // A restored page comes back from the fragment manager without getItem, so the fields
+        // are set here from whichever fragment the page shows.
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                scoreFragment = (VallaBexSummaryFragment) fragment;
+            } else if (position == 1) {
+                driveFragment = (DrivesListFragment) fragment;
+            }
+            return fragment;
+        }
+
         // Returns the page title for the top indicator
         @Override
         public CharSequence getPageTitle(int position) {
@@ -489,7 +502,7 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
                 loadSegments(period, appContext);
                 break;
         }
-        // The fragments are created by the pager adapter, so a click before both pages exist would
+        // The fragments are set by the pager adapter, so a click before both pages exist would
         // hit a null fragment.
         scoreFragment.setVallaBexPercentage(score);
         driveFragment.setDrives(segments);

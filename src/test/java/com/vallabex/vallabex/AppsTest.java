@@ -63,6 +63,19 @@ public class AppsTest extends VallaBexTestBase {
     }
 
     @Test
+    public void appsScreenOpensOnAnEmptyListAndShowsAppsAddedLater() {
+        AppsManager.appList = new ArrayList<>();
+        ListView list = Robolectric.buildActivity(AppsActivity.class).setup().get().findViewById(R.id.apps_list);
+        AppsManager.appList.add(new AppInfo("Game", null, "com.example.game", false));
+        AppsManager.appList.add(new AppInfo("Chat", null, "com.whatsapp", true));
+        ((AppListAdapter) list.getAdapter()).notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
     public void messagingRuleSeedsTheDefaultBlockedListOnlyWhenNoneIsSaved() {
         install("com.google.android.gm", true);
         install("com.facebook.services", true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -88,6 +89,25 @@ public class AwarenessServiceTest extends VallaBexTestBase {
         reportDriving(true);
         assertEquals(null, savedServiceState());
         assertTrue(manager().getStringList("drive_monitoring_list").get(0).startsWith("s - f : "));
+        controller.destroy();
+    }
+
+    @Test
+    public void restartedServiceRecordsEachDriveOnceWithOneEnd() {
+        ServiceController<AwarenessService> controller = startService();
+        // the system restarts sticky services with a null intent
+        assertEquals(Service.START_STICKY, Robolectric.buildService(ControlService.class).create().get().onStartCommand(null, 0, 1));
+        MainActivity.debugEnabled = true;
+        controller.get().onStartCommand(null, 0, 2);
+        MainActivity.debugEnabled = false;
+        idleMainLooper();
+
+        reportDriving(true);
+        reportDriving(false);
+        reportDriving(false);
+        ArrayList<String> drives = manager().getStringList("drive_monitoring_list");
+        assertEquals(2, drives.size());
+        assertTrue(drives.get(1).startsWith("e - f : "));
         controller.destroy();
     }
 

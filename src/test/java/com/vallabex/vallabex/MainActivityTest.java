@@ -108,5 +108,13 @@ public class MainActivityTest extends VallaBexTestBase {
         idleMainLooper();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(null, app.getSharedPreferences("MyPrefsFile", 0).getString("serviceState", null));
+
+        // the system recreates the screen and its dialog; got-it still turns safe-drive on
+        controller.recreate();
+        idleMainLooper();
+        DriveAlertDialog alert = (DriveAlertDialog) controller.get().getSupportFragmentManager().findFragmentByTag("DriveAlertDialog");
+        ((AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        assertTrue(MainActivity.vallaBexActive);
     }
 }

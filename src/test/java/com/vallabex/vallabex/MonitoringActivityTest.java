@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import az.plainpie.PieView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +64,23 @@ public class MonitoringActivityTest extends VallaBexTestBase {
             assertEquals("100% SAFE DRIVE SCORE", ((TextView) row.findViewById(R.id.score_textView)).getText().toString());
         }
         assertEquals(Color.GRAY, ((Button) activity.findViewById(R.id.btn_day)).getCurrentTextColor());
+    }
+
+    @Test
+    public void screenRestoredAfterTheProcessDiedStillSwitchesPeriods() throws Exception {
+        save("drive_monitoring_list", "s - t : 2020-01-01 10:00:00", "e - t : 2020-01-01 11:00:00");
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(MonitoringActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+        // a new process starts with the static fields unset
+        for (String name : new String[] {"scoreFragment", "driveFragment"}) {
+            Field field = MonitoringActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        MonitoringActivity activity = Robolectric.buildActivity(MonitoringActivity.class).setup(state).get();
+        idleMainLooper();
+        activity.findViewById(R.id.btn_month).performClick();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.drives_list)).getAdapter().getCount());
     }
 
     @Test

@@ -31,6 +31,7 @@ public abstract class VallaBexTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         MainActivity.vallaBexActive = false;
+        MainActivity.debugEnabled = false;
         AppsSensorService.setRunning(false);
         AppsManager.appList = null;
         AppsManager.blockedApps = null;
