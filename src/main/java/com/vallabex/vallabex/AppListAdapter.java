@@ -109,10 +109,10 @@ class AppListAdapter extends ArrayAdapter<AppInfo>
 
         final AppInfo appInfo = apps.get(position);
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.imageView_poster);
+        ImageView icon = convertView.findViewById(R.id.imageView_poster);
         icon.setImageDrawable(appInfo.icon);
 
-        final TextView title = (TextView) convertView.findViewById(R.id.textView_name);
+        final TextView title = convertView.findViewById(R.id.textView_name);
         title.setText(appInfo.name);
 
 

@@ -21,7 +21,7 @@ public class AppsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        listView = (ListView) findViewById(R.id.apps_list);
+        listView = findViewById(R.id.apps_list);
         // The adapter is handed the shared static list as is, so the screen shows whatever
         // AppsManager last loaded; if it is still null the list starts empty.
         appsAdapter = new AppListAdapter(this, AppsManager.appList);

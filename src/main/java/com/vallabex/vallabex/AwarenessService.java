@@ -141,7 +141,7 @@ public class AwarenessService extends Service {
         if (MainActivity.debugEnabled) {
             // Debug only: a start intent can carry a fake state to simulate a drive starting or
             // ending.
-            String stateStr = intent != null ? (String) intent.getStringExtra("state") : null;
+            String stateStr = intent != null ? intent.getStringExtra("state") : null;
             if (stateStr != null) {
                 scheduleStateAction(stateStr);
             }
@@ -221,7 +221,7 @@ public class AwarenessService extends Service {
                     if (list != null && !list.isEmpty()) {
                         // Only the newest ping is kept: a trailing "p" entry is replaced so the
                         // list does not grow each tick.
-                        String last_entry = (String) list.get(list.size() - 1);
+                        String last_entry = list.get(list.size() - 1);
                         // This tests for any "p" in the text, not only the prefix, so another entry
                         // containing that letter would also be removed.
                         if (last_entry.contains("p")) { // replace prior ping with latest ping

@@ -19,7 +19,7 @@ public class ControlService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The "state" extra carries "Active" or "NotActive", matching what AwarenessService sends.
-        String stateStr = intent != null ? (String) intent.getStringExtra("state") : null;
+        String stateStr = intent != null ? intent.getStringExtra("state") : null;
         if (MainActivity.debugEnabled) {
             Toast.makeText(getApplicationContext(), getText(R.string.control_service_on_start_command) + stateStr, Toast.LENGTH_LONG).show();
         }

@@ -47,7 +47,7 @@ public class DrivesListFragment extends androidx.fragment.app.Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.monitoring_drives_list_fragment, container, false);
 
-        drivesListView = (ListView) rootView.findViewById(R.id.drives_list);
+        drivesListView = rootView.findViewById(R.id.drives_list);
         setDrives(drives);
 
         return rootView;

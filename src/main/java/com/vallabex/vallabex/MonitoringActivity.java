@@ -37,7 +37,7 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
 
     private static final String DATE_FORMAT_SIMPLE = "yyyy-MM-dd HH:mm:ss";
     public static final long POLL_INTERVAL_MS = 3000;
-    private static final long GAP_THRESHOLD_MS = MainActivity.debugEnabled.booleanValue() ? 3500 : 2700000;
+    private static final long GAP_THRESHOLD_MS = MainActivity.debugEnabled ? 3500 : 2700000;
     private static Context appContext;
     private static ArrayList<DriveRecord> segments;
     private static double score;
@@ -217,7 +217,7 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
             return 100.0d;
         }
         // Example: with a 10-hour range and a 1-hour gap, (10 - 1) / 10 * 100 gives 90.
-        return (((double) (total - gap)) / ((double) total)) * 100.0d;
+        return (double) (total - gap) / total * 100.0d;
     }
 
 
@@ -231,10 +231,10 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
                 DriveRecord bound = it.next();
                 long currentDuration = Math.abs(bound.end.getTime() - bound.start.getTime());
                 sumDur += currentDuration;
-                sumWeighted += ((double) currentDuration) * bound.score;
+                sumWeighted += currentDuration * bound.score;
             }
             if (sumDur != 0) {
-                total = 100.0d * (sumWeighted / ((double) sumDur));
+                total = 100.0d * (sumWeighted / sumDur);
             }
         }
         return total;
@@ -270,7 +270,7 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
                 Date startDate = parseDateAt(firstValue, 8);
                 long length = Math.abs(finalDate.getTime() - startDate.getTime());
                 if (length > 0) {
-                    result.add(new DriveRecord(startDate, finalDate, ((double) gap) / ((double) length)));
+                    result.add(new DriveRecord(startDate, finalDate, (double) gap / length));
                 }
                 return index + 1;
             }
@@ -456,9 +456,9 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
 
     private void setupDateButtons() {
         dateButtons = new ArrayList<>();
-        Button btn_day = (Button) findViewById(R.id.btn_day);
-        Button btn_week = (Button) findViewById(R.id.btn_week);
-        Button btn_month = (Button) findViewById(R.id.btn_month);
+        Button btn_day = findViewById(R.id.btn_day);
+        Button btn_week = findViewById(R.id.btn_week);
+        Button btn_month = findViewById(R.id.btn_month);
         btn_day.setOnClickListener(this);
         btn_week.setOnClickListener(this);
         btn_month.setOnClickListener(this);
@@ -514,11 +514,11 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_monitoring);
         appContext = getApplicationContext();
         Log.i("VallaBex", "MonitoringActivity - onCreate");
-        ViewPager vpPager = (ViewPager) findViewById(R.id.vpPager);
+        ViewPager vpPager = findViewById(R.id.vpPager);
         this.pagerAdapter = new MonitoringPagerAdapter(getSupportFragmentManager());
         vpPager.setAdapter(this.pagerAdapter);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -17,14 +17,14 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        webView = (WebView) findViewById(R.id.privacy_policy_webView);
+        webView = findViewById(R.id.privacy_policy_webView);
         // Website
         String url = getResources().getString(R.string.privacy_policy_url);
         webView.loadUrl(url);

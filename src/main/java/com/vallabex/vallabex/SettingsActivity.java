@@ -60,7 +60,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
 
-            advisorToggle = (ToggleButton) findViewById(R.id.checkbox_advisor);
+            advisorToggle = findViewById(R.id.checkbox_advisor);
             advisorToggle.setChecked(autoSaveDrive);
             // The listener ignores the passed state and flips the static flag instead. Its own
             // setChecked calls fire the listener again; this is harmless only because the flag has
@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            infoButton = (ImageView) findViewById(R.id.info_btn);
+            infoButton = findViewById(R.id.info_btn);
             infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity {
             // "bluetooth".
             bluetoothEnabled = false;
 
-            bluetoothToggle = (ToggleButton) findViewById(R.id.checkbox_bluetooth);
+            bluetoothToggle = findViewById(R.id.checkbox_bluetooth);
             bluetoothToggle.setChecked(bluetoothEnabled);
             bluetoothToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            bluetoothInfoButton = (ImageView) findViewById(R.id.bluetooth_info_btn);
+            bluetoothInfoButton = findViewById(R.id.bluetooth_info_btn);
             bluetoothInfoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -170,7 +170,7 @@ public class SettingsActivity extends AppCompatActivity {
             childReminderEnabled = VallaBexManager.getInstance(this).getSavedBoolean("childreminder");
             childReminderEnabled = !childReminderEnabled;
 
-            childReminderToggle = (ToggleButton) findViewById(R.id.checkbox_child_reminder);
+            childReminderToggle = findViewById(R.id.checkbox_child_reminder);
             childReminderToggle.setChecked(childReminderEnabled);
             childReminderToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -197,7 +197,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            childReminderInfoButton = (ImageView) findViewById(R.id.child_reminder_info_btn);
+            childReminderInfoButton = findViewById(R.id.child_reminder_info_btn);
             childReminderInfoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -327,7 +327,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

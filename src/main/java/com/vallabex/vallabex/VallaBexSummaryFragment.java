@@ -37,7 +37,7 @@ public class VallaBexSummaryFragment extends androidx.fragment.app.Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.monitoring_vallabex_summary_fragment, container, false);
 
-        pieView = (PieView) rootView.findViewById(R.id.pieView);
+        pieView = rootView.findViewById(R.id.pieView);
 
         int color = getResources().getColor(R.color.colorPrimary);
         pieView.setPercentageBackgroundColor(color);
