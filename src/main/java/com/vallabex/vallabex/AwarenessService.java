@@ -85,7 +85,7 @@ public class AwarenessService extends Service {
         super.onCreate();
         // From API 26 a service started in the background must call startForeground soon or it is
         // stopped, so the notification is only built on those versions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId  =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
@@ -244,13 +244,12 @@ public class AwarenessService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             FenceState fenceState = FenceState.extract(intent);
-            // Within the Awareness fence API, 1 is FALSE (the activity stopped) and 2 is TRUE (the
-            // activity began); UNKNOWN is ignored.
+            // FALSE: the activity stopped; TRUE: it began; UNKNOWN is ignored.
             switch (fenceState.getCurrentState()) {
-                case 1:
+                case FenceState.FALSE:
                     onDrivingEnded();
                     break;
-                case 2:
+                case FenceState.TRUE:
                     onDrivingStarted();
                     break;
             }
@@ -310,7 +309,7 @@ public class AwarenessService extends Service {
                         // alarm.
                         if (!drivingActive) {
                             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); //vibrate
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 v.vibrate(VibrationEffect.createOneShot(3500, VibrationEffect.DEFAULT_AMPLITUDE));
                             } else {
                                 v.vibrate(3500);

@@ -291,16 +291,16 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_SIMPLE);
             Calendar cal = Calendar.getInstance();
-            cal.set(11, 0);
-            cal.clear(12);
-            cal.clear(13);
-            cal.clear(14);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.clear(Calendar.MINUTE);
+            cal.clear(Calendar.SECOND);
+            cal.clear(Calendar.MILLISECOND);
             switch (period) {
                 case WEEK:
-                    cal.set(7, cal.getFirstDayOfWeek());
+                    cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                     break;
                 case MONTH:
-                    cal.set(5, 1);
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
                     break;
                 default:
                     break;
@@ -532,8 +532,7 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // This is the numeric value of android.R.id.home, the toolbar Up button.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -56,10 +56,10 @@ public class NotificationService extends Service {
         builder.setSmallIcon(R.drawable.vallabex_notif)
                 .setContentTitle(getText(R.string.app_name))
                 .setContentText(getText(R.string.notification_text))
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pIntent)
                 .setOngoing(true)
-                .setVisibility(0);
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
         androidx.core.app.NotificationManagerCompat.from(this);
         // Notification ID cannot be 0

@@ -17,7 +17,7 @@ public class OnBootReceiver extends BroadcastReceiver {
             VallaBexManager sm = null;
             // Boot always starts the awareness service; any other broadcast starts it only when
             // awareness is enabled. A null action throws and is only logged.
-            if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+            if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
                 sm = VallaBexManager.getInstance(context);
             } else if (MainActivity.awarenessEnabled){
                 sm = VallaBexManager.getInstance(context);
