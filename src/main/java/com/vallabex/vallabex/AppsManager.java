@@ -24,8 +24,6 @@ public class AppsManager {
     {
         context = appContext;
 
-        float dpi = context.getResources().getDisplayMetrics().density;
-
         // Blocked apps must load before installed apps, because loadInstalledApps reads
         // blockedApps for each app's blocked flag.
         loadBlockedApps();
@@ -184,7 +182,7 @@ public class AppsManager {
 
 
         if(excludePackage)
-            return !excludePackage;
+            return false;
 
         // known messaging and social app packages
         return (appPackage.contains(".whatsapp") ||

@@ -153,8 +153,6 @@ public class AwarenessService extends Service {
             startTimer();
         }
 
-        boolean bluetoothEnabled = SettingsActivity.bluetoothEnabled;
-
         return START_STICKY;
     }
 
@@ -227,9 +225,6 @@ public class AwarenessService extends Service {
                         if (last_entry.contains("p")) { // replace prior ping with latest ping
                             list.remove(list.size() - 1);
                         }
-                        // This call's result is discarded; the next line reads the time from a
-                        // static method.
-                        VallaBexManager.getInstance(getApplicationContext());
                         String curPingDateTime = "p : " + VallaBexManager.getDateTimeString();
                         list.add(curPingDateTime);
                         VallaBexManager.getInstance(getApplicationContext()).saveStringList(list, "general_monitoring_list");

@@ -124,7 +124,7 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         long difference = Math.abs(date.getTime() - startDate.getTime());
                         if (difference > GAP_THRESHOLD_MS) {
-                            gap = 0 + difference;
+                            gap = difference;
                         } else {
                             gap = 0;
                         }
@@ -287,7 +287,6 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
      * not 30 days.
      */
     public static String formatPeriodStart(Period period) {
-        String dateTime;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_SIMPLE);
             Calendar cal = Calendar.getInstance();
@@ -307,9 +306,8 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
             }
             return sdf.format(cal.getTime());
         } catch (Exception ex) {
-            dateTime = null;
             ex.printStackTrace();
-            return dateTime;
+            return null;
         }
     }
 
@@ -321,7 +319,6 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
         String result;
         try {
             if (readMonitoringList("general_monitoring_list", context) != null) {
-                VallaBexManager.getInstance(context);
                 double score = computeScoreForRange(start, VallaBexManager.getDateTimeString(), context);
                 DecimalFormat df = new DecimalFormat("#.#");
                 df.setRoundingMode(RoundingMode.CEILING);
@@ -344,7 +341,6 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
         try {
             if (readMonitoringList("drive_monitoring_list", context) != null) {
                 String start = formatPeriodStart(period);
-                VallaBexManager.getInstance(context);
                 String end = VallaBexManager.getDateTimeString();
                 segments = buildSegments(start, end, context);
                 if (segments != null && segments.size() > 0) {

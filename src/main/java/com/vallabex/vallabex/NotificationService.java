@@ -51,8 +51,7 @@ public class NotificationService extends Service {
         PendingIntent pIntent = PendingIntent.getActivity(this, 0,  i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Build the notification
-        NotificationCompat.Builder builder;
-        builder = new NotificationCompat.Builder(this, "SaveDrive");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "SaveDrive");
         builder.setSmallIcon(R.drawable.vallabex_notif)
                 .setContentTitle(getText(R.string.app_name))
                 .setContentText(getText(R.string.notification_text))
@@ -61,7 +60,6 @@ public class NotificationService extends Service {
                 .setOngoing(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
-        androidx.core.app.NotificationManagerCompat.from(this);
         // Notification ID cannot be 0
         startForeground(5552, builder.build());
     }
