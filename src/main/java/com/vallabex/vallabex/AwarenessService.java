@@ -115,12 +115,12 @@ public class AwarenessService extends Service {
 // Connect to the Awareness API
         googleApiClient.connect();
 
-        Intent intent2 = new Intent("com.vallabex.vallabexFENCE_RECEIVER_ACTION");
+        Intent fenceIntent = new Intent("com.vallabex.vallabexFENCE_RECEIVER_ACTION");
         // Keeping the broadcast inside this package and registering NOT_EXPORTED means only this
         // app can send fence events.
-        intent2.setPackage(getPackageName());
+        fenceIntent.setPackage(getPackageName());
         // Mutable, so the fence state can be filled into the intent when the fence fires.
-        fencePendingIntent = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_MUTABLE);
+        fencePendingIntent = PendingIntent.getBroadcast(this, 0, fenceIntent, PendingIntent.FLAG_MUTABLE);
         if (fenceReceiver != null) unregisterReceiver(fenceReceiver);
         fenceReceiver = new FenceReceiver();
 
@@ -219,10 +219,10 @@ public class AwarenessService extends Service {
                     if (list != null && !list.isEmpty()) {
                         // Only the newest ping is kept: a trailing "p" entry is replaced so the
                         // list does not grow each tick.
-                        String last_entry = list.get(list.size() - 1);
+                        String lastEntry = list.get(list.size() - 1);
                         // This tests for any "p" in the text, not only the prefix, so another entry
                         // containing that letter would also be removed.
-                        if (last_entry.contains("p")) { // replace prior ping with latest ping
+                        if (lastEntry.contains("p")) { // replace prior ping with latest ping
                             list.remove(list.size() - 1);
                         }
                         String curPingDateTime = "p : " + VallaBexManager.getDateTimeString();

@@ -12,10 +12,10 @@ public class DriveRecord
 
     public double score = 0.0;
 
-    public DriveRecord(Date startDate, Date endDate, double drivedScore)
+    public DriveRecord(Date startDate, Date endDate, double driveScore)
     {
         start = startDate;
         end = endDate;
-        score = drivedScore;
+        score = driveScore;
     }
 }

@@ -37,17 +37,17 @@ class DrivesListAdapter extends ArrayAdapter<DriveRecord> {
         final DriveRecord drive = drives.get(position);
 
         // The date comes from start only, so a drive past midnight shows its start day.
-        String date_ = new SimpleDateFormat("dd/MM/yyyy").format(drive.start);
+        String date = new SimpleDateFormat("dd/MM/yyyy").format(drive.start);
 
         TextView title = convertView.findViewById(R.id.date_textView);
-        title.setText(date_);
+        title.setText(date);
 
-        DateFormat format_ = new SimpleDateFormat("HH:mm:ss");
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
-        String time_ = format_.format(drive.start) + " - " + format_.format(drive.end);
+        String times = timeFormat.format(drive.start) + " - " + timeFormat.format(drive.end);
 
         title = convertView.findViewById(R.id.times_textView);
-        title.setText(time_);
+        title.setText(times);
 
 
         // score is a fraction scaled to percent and rounded up to one decimal. For example, 0.8734

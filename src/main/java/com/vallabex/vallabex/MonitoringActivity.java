@@ -31,7 +31,7 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
         WEEK(7),
         MONTH(30);
 
-        Period(int i) {
+        Period(int days) {
         }
     }
 
@@ -152,23 +152,23 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
                     if (startingIndex == -1) {
                         return 0.0d;
                     }
-                    Date date3 = parseDateAt(monitoringList.get(0), 4);
+                    Date firstDate = parseDateAt(monitoringList.get(0), 4);
                     // A list that begins at or after the range end has nothing inside the range.
-                    if (date3.after(endDate) || date3.equals(endDate)) {
+                    if (firstDate.after(endDate) || firstDate.equals(endDate)) {
                         return 0.0d;
                     }
-                    int i2 = 0;
+                    int j = 0;
                     while (true) {
-                        if (i2 >= monitoringList.size() - 1) {
+                        if (j >= monitoringList.size() - 1) {
                             endingIndex = -1;
                             break;
                         }
-                        Date initialDate2 = parseDateAt(monitoringList.get(i2), 4);
-                        i2++;
-                        Date nextDate3 = parseDateAt(monitoringList.get(i2), 4);
+                        Date initialDate = parseDateAt(monitoringList.get(j), 4);
+                        j++;
+                        Date nextDate = parseDateAt(monitoringList.get(j), 4);
                         // The ending index points at the first entry after the end date
-                        if ((initialDate2.before(endDate) || initialDate2.equals(endDate)) && nextDate3.after(endDate)) {
-                            endingIndex = i2;
+                        if ((initialDate.before(endDate) || initialDate.equals(endDate)) && nextDate.after(endDate)) {
+                            endingIndex = j;
                             break;
                         }
                     }
@@ -177,27 +177,27 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
                     if (endingIndex == -1) {
                         endingIndex = monitoringList.size() - 1;
                     }
-                    Date date5 = parseDateAt(monitoringList.get(endingIndex), 4);
+                    Date endingDate = parseDateAt(monitoringList.get(endingIndex), 4);
                     // Time between the last entry and a later range end counts as a gap; otherwise
                     // that entry is clipped to the end date, keeping its four-character prefix.
-                    if (endDate.after(date5)) {
-                        long difference2 = Math.abs(endDate.getTime() - date5.getTime());
-                        if (difference2 > GAP_THRESHOLD_MS) {
-                            gap += difference2;
+                    if (endDate.after(endingDate)) {
+                        long difference = Math.abs(endDate.getTime() - endingDate.getTime());
+                        if (difference > GAP_THRESHOLD_MS) {
+                            gap += difference;
                         }
                     } else {
                         monitoringList.set(endingIndex, monitoringList.get(endingIndex).substring(0, 4) + end);
                     }
-                    for (int i3 = startingIndex; i3 < endingIndex; i3++) {
-                        Date initialDate3 = parseDateAt(monitoringList.get(i3), 4);
-                        Date nextDate2 = parseDateAt(monitoringList.get(i3 + 1), 4);
+                    for (int i = startingIndex; i < endingIndex; i++) {
+                        Date initialDate = parseDateAt(monitoringList.get(i), 4);
+                        Date nextDate = parseDateAt(monitoringList.get(i + 1), 4);
                         // Only the interval ending at a start entry counts toward the gap, so with
                         // a threshold of 2700000 ms a 60-minute pause before a restart adds
                         // 3600000 ms and a 30-minute one adds nothing.
-                        if (monitoringList.get(i3 + 1).contains("s")) {
-                            long difference3 = Math.abs(nextDate2.getTime() - initialDate3.getTime());
-                            if (difference3 > GAP_THRESHOLD_MS) {
-                                gap += difference3;
+                        if (monitoringList.get(i + 1).contains("s")) {
+                            long difference = Math.abs(nextDate.getTime() - initialDate.getTime());
+                            if (difference > GAP_THRESHOLD_MS) {
+                                gap += difference;
                             }
                         }
                     }
@@ -246,24 +246,24 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
      * returns the index to resume from: a later start entry, the entry after an end entry, or end.
      * A record is added only for a start/end pair of positive length.
      */
-    private static int collectSegments(ArrayList<String> context, int index, int end, ArrayList<DriveRecord> result) {
-        String firstValue = context.get(index);
-        String secondValue;
+    private static int collectSegments(ArrayList<String> monitoringList, int index, int end, ArrayList<DriveRecord> result) {
+        String firstValue = monitoringList.get(index);
+        String previousValue;
         long gap = 0;
         index++;
-        secondValue = firstValue;
+        previousValue = firstValue;
         while (index < end) {
-            String currentValue = context.get(index);
+            String currentValue = monitoringList.get(index);
             if (currentValue.contains("s")) {
                 return index;
             }
-            Date initialDate = parseDateAt(secondValue, 8);
+            Date initialDate = parseDateAt(previousValue, 8);
             Date finalDate = parseDateAt(currentValue, 8);
             long diff = Math.abs(finalDate.getTime() - initialDate.getTime());
             // The interval that follows an entry containing "t" becomes the gap, and a later such
             // entry replaces the earlier one. The score is that gap divided by the segment length,
             // so it is a fraction in the range 0 to 1.
-            if (secondValue.contains("t")) {
+            if (previousValue.contains("t")) {
                 gap = diff;
             }
             if (currentValue.contains("e")) {
@@ -275,7 +275,7 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
                 return index + 1;
             }
             index++;
-            secondValue = currentValue;
+            previousValue = currentValue;
         }
         return index;
     }
@@ -375,9 +375,9 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    public static ArrayList<String> readMonitoringList(String prefs_key, Context context) {
+    public static ArrayList<String> readMonitoringList(String prefsKey, Context context) {
         try {
-            return VallaBexManager.getInstance(context).getStringList(prefs_key);
+            return VallaBexManager.getInstance(context).getStringList(prefsKey);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -396,51 +396,51 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
             if (monitoringList.size() <= 0) {
                 return null;
             }
-            Date date3 = parseDateAt(monitoringList.get(0), 8);
-            Date date4 = parseDateAt(monitoringList.get(monitoringList.size() - 1), 8);
+            Date firstDate = parseDateAt(monitoringList.get(0), 8);
+            Date lastDate = parseDateAt(monitoringList.get(monitoringList.size() - 1), 8);
             // The range is rejected here only when both conditions hold at once.
-            if (date3.after(endDate) && date4.before(startDate)) {
+            if (firstDate.after(endDate) && lastDate.before(startDate)) {
                 return null;
             }
-            int j;
+            int firstStart;
             int i = 0;
             // The first segment is the first start entry after the range start, and the last is
             // the final end entry before the range end.
             while (true) {
                 if (i >= monitoringList.size()) {
-                    j = -1;
+                    firstStart = -1;
                     break;
                 } else if (parseDateAt(monitoringList.get(i), 8).after(startDate)) {
                     if (monitoringList.get(i).contains("s")) {
-                        j = i;
+                        firstStart = i;
                         break;
                     }
                 }
                 i++;
             }
-            if (j == -1) {
+            if (firstStart == -1) {
                 return null;
             }
-            int i2 = monitoringList.size() - 1;
+            int lastEnd = monitoringList.size() - 1;
             while (true) {
-                if (i2 <= -1) {
-                    i2 = -1;
+                if (lastEnd <= -1) {
+                    lastEnd = -1;
                     break;
-                } else if (parseDateAt(monitoringList.get(i2), 8).before(endDate)) {
-                    if (monitoringList.get(i2).contains("e")) {
+                } else if (parseDateAt(monitoringList.get(lastEnd), 8).before(endDate)) {
+                    if (monitoringList.get(lastEnd).contains("e")) {
                         break;
                     }
                 }
-                i2--;
+                lastEnd--;
             }
-            if (i2 == -1) {
+            if (lastEnd == -1) {
                 return null;
             }
             segments = new ArrayList<>();
-            i = j;
+            i = firstStart;
             // collectSegments always returns a larger index, so this loop ends.
-            while (i < i2 + 1) {
-                i = collectSegments(monitoringList, i, i2 + 1, segments);
+            while (i < lastEnd + 1) {
+                i = collectSegments(monitoringList, i, lastEnd + 1, segments);
             }
             return segments;
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public class NotificationService extends Service {
      * The channel id must match the one passed to the builder. The sound is cleared so the
      * persistent notification stays silent.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
@@ -45,7 +45,7 @@ public class NotificationService extends Service {
      * registered on API 26 and above, so it is registered first.
      */
     private void showForegroundNotification() {
-        createNotificationChannel2();
+        createNotificationChannel();
         // Create the PendingIntent
         Intent i=new Intent(NotificationService.this, MainActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0,  i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

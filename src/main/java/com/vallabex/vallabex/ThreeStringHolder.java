@@ -5,6 +5,6 @@ package com.vallabex.vallabex;
  */
 public class ThreeStringHolder {
 
-    public ThreeStringHolder(String str1, String str2, String Str3) {
+    public ThreeStringHolder(String str1, String str2, String str3) {
     }
 }
