@@ -63,8 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
             advisorToggle = findViewById(R.id.checkbox_advisor);
             advisorToggle.setChecked(autoSaveDrive);
             // The listener ignores the passed state and flips the static flag instead. Its own
-            // setChecked calls fire the listener again; this is harmless only because the flag has
-            // already been updated by then.
+            // setChecked calls do not fire it again, as a button does not re-enter its listener.
             advisorToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
