@@ -19,8 +19,8 @@ public class AppsSensorService extends Service {
     private Timer timer;
     private TimerTask timerTask;
 
-    public static void setRunning(boolean setRunning) {
-        running = setRunning;
+    public static void setRunning(boolean isRunning) {
+        running = isRunning;
     }
 
     public static boolean isRunning() {
