@@ -62,18 +62,16 @@ public class MonitoringActivity extends AppCompatActivity implements View.OnClic
         @Override
         public androidx.fragment.app.Fragment getItem(int position) {
             if (position == 0){
-                scoreFragment = VallaBexSummaryFragment.newInstance(score);
-                return scoreFragment;
+                return VallaBexSummaryFragment.newInstance(score);
             } else if (position == 1){
-                driveFragment = DrivesListFragment.newInstance(segments);
-                return driveFragment;
+                return DrivesListFragment.newInstance(segments);
             } else {
                 return null;
             }
         }
 
-        // A restored page comes back from the fragment manager without getItem, so the fields
-        // are set here from whichever fragment the page shows.
+        // The fields are set here, where every page passes, whether getItem made it or the
+        // fragment manager restored it.
         @Override
         public Object instantiateItem(android.view.ViewGroup container, int position) {
             Object fragment = super.instantiateItem(container, position);
