@@ -214,8 +214,9 @@ public class AwarenessService extends Service {
 
                 // Held on the manager, as addDateTimeEntry is, so an entry added meanwhile is not
                 // saved over with the list read here.
-                synchronized (VallaBexManager.getInstance(getApplicationContext())) {
-                    ArrayList<String> list = VallaBexManager.getInstance(getApplicationContext()).getStringList("general_monitoring_list");
+                VallaBexManager manager = VallaBexManager.getInstance(getApplicationContext());
+                synchronized (manager) {
+                    ArrayList<String> list = manager.getStringList("general_monitoring_list");
                     if (list != null && !list.isEmpty()) {
                         // Only the newest ping is kept: a trailing "p" entry is replaced so the
                         // list does not grow each tick.
@@ -227,7 +228,7 @@ public class AwarenessService extends Service {
                         }
                         String curPingDateTime = "p : " + VallaBexManager.getDateTimeString();
                         list.add(curPingDateTime);
-                        VallaBexManager.getInstance(getApplicationContext()).saveStringList(list, "general_monitoring_list");
+                        manager.saveStringList(list, "general_monitoring_list");
                         Log.i("vallabex", "initializeTimerTask - curPingDateTime:  " + curPingDateTime);
                     }
                 }
